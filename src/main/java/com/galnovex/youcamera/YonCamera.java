@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.apicloud.cameralibrarycustomed.CameraActivity;
-import com.apicloudglide.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -34,9 +34,10 @@ import com.galnovex.youcamera.utils.UriUtils;
 import com.galnovex.youcamera.utils.WaterMask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -330,7 +331,7 @@ public class YonCamera extends UZModule {
                         videoObj.put("fileSize", videoFile.length());
                         if (uzContext.optBoolean("returnThumbnail")) {
                             if (videoFile.exists()) {
-                                String thumbPath = compressBmp(videoFile.getAbsolutePath(), generateFilePath());
+                                String thumbPath = createThumbNail(videoFile.getAbsolutePath());
                                 videoObj.put("thumbPath", thumbPath);
                             }
                         }
@@ -342,8 +343,8 @@ public class YonCamera extends UZModule {
                         ret.put("fileSize", new File(savePath).length());
                         // On Android, JSONObject.put with a null value removes the key. When no
                         // thumbnail can be made, "videoThumbnailPath" is left out rather than sent
-                        // as null. The same applies to "thumbPath" whenever compressBmp returns
-                        // null.
+                        // as null. The same applies to "thumbPath" whenever compressBmp or
+                        // createThumbNail returns null.
                         ret.put("videoThumbnailPath", createThumbNail(savePath));
                     }
                     uzContext.success(ret, false);
@@ -391,16 +392,29 @@ public class YonCamera extends UZModule {
                     return;
                 }
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // Network schemes use the overload that takes a header map, here an empty one.
-                // Local paths use the plain path overload.
-                if (videoPath.startsWith("http://") || videoPath.startsWith("https://") || videoPath.startsWith("widevine://")) {
-                    retriever.setDataSource(videoPath, new HashMap<String, String>());
-                } else {
-                    retriever.setDataSource(videoPath);
+                Bitmap videoFrameBitmap;
+                try {
+                    // Network schemes use the overload that takes a header map, here an empty one.
+                    // Local paths use the plain path overload.
+                    if (videoPath.startsWith("http://") || videoPath.startsWith("https://") || videoPath.startsWith("widevine://")) {
+                        retriever.setDataSource(videoPath, new HashMap<String, String>());
+                    } else {
+                        retriever.setDataSource(videoPath);
+                    }
+                    // Time 0 in microseconds. The one-argument form returns the sync frame closest
+                    // to that time.
+                    videoFrameBitmap = retriever.getFrameAtTime(0);
+                } catch (RuntimeException e) {
+                    // A missing or unreadable source is answered like a video without a frame.
+                    e.printStackTrace();
+                    videoFrameBitmap = null;
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-                // Time 0 in microseconds. The one-argument form returns the sync frame closest to
-                // that time.
-                Bitmap videoFrameBitmap = retriever.getFrameAtTime(0);
                 if (videoFrameBitmap != null) {
                     try {
                         // The name is timestamp based and lives under cacheDir/videos/thumbnail.
@@ -409,9 +423,11 @@ public class YonCamera extends UZModule {
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
-                        videoFrameBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        videoFrameBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        out.close();
                         callback(uzContext, file.getAbsolutePath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         callback(uzContext, "");
                     }
@@ -614,9 +630,9 @@ public class YonCamera extends UZModule {
                                             bitmap = WaterMask.drawNew(YonCamera.this.context(), target, maskParam);
                                         }
                                         File newFile = new File(saveDir, "img_" + System.currentTimeMillis() + ".jpg");
-                                        try {
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(newFile));
-                                        } catch (FileNotFoundException e) {
+                                        try (FileOutputStream out = new FileOutputStream(newFile)) {
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                        } catch (IOException e) {
                                             e.printStackTrace();
                                         }
                                         // The size is read after compress has written the file, so
@@ -635,6 +651,8 @@ public class YonCamera extends UZModule {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An image that cannot be decoded or saved fails the whole selection.
+                            uzContext.error(null, new JSONObject(Collections.singletonMap("msg", String.valueOf(e))), false);
                         }
                     }
                 });
@@ -658,7 +676,8 @@ public class YonCamera extends UZModule {
                                     // watermark.
                                     if (uzContext.optBoolean("returnThumbnail")) {
                                         if (imgFile.exists()) {
-                                            String thumbPath = compressBmp(imgFile.getAbsolutePath(), generateFilePath());
+                                            String thumbPath = MediaType.isVideo(m.getMimeType()) ? createThumbNail(imgFile.getAbsolutePath())
+                                                    : compressBmp(imgFile.getAbsolutePath(), generateFilePath());
                                             imgObj.put("thumbPath", thumbPath);
                                         }
                                     }
@@ -690,8 +709,10 @@ public class YonCamera extends UZModule {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
-            } catch (FileNotFoundException e) {
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 // Null means no thumbnail file. The caller's JSON then leaves the key out.
                 return null;
@@ -719,9 +740,9 @@ public class YonCamera extends UZModule {
     public String compressBmp(String orignFilePath, String genFilePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(orignFilePath);
         if (bitmap != null) {
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 20, new FileOutputStream(genFilePath));//质量压缩到原来到20%
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(genFilePath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out);//质量压缩到原来到20%
+            } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }

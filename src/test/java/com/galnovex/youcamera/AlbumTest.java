@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +58,7 @@ public class AlbumTest extends JobTest {
 
     @Test
     public void albumPicksUpToCountAndAnswersTheRealFiles() throws Exception {
+        ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 0, BitmapFactory.decodeFile(second.getPath()));
         Start.call("chooseImage", "{\"sourceType\":[\"album\"],\"count\":2,\"returnThumbnail\":true}");
         assertEquals("one.png two.png three.mp4", names());
         ImageView thumbnail = (ImageView) ((LinearLayout) rows().getChildAt(0)).getChildAt(0);
@@ -76,6 +78,7 @@ public class AlbumTest extends JobTest {
         assertEquals(320, BitmapFactory.decodeFile(image.getString("thumbPath")).getWidth());
         assertEquals("three.mp4", pictures.getJSONObject(1).getString("fileName"));
         assertEquals(777, pictures.getJSONObject(1).getLong("fileSize"));
+        assertEquals(96, BitmapFactory.decodeFile(pictures.getJSONObject(1).getString("thumbPath")).getWidth());
     }
 
     @Test
@@ -92,6 +95,15 @@ public class AlbumTest extends JobTest {
         assertFalse(marked(marked.getPath(), Color.GRAY).isEmpty());
         assertFalse(pictures.getJSONObject(0).has("thumbPath"));
         assertEquals(clip.getAbsolutePath(), pictures.getJSONObject(1).getString("filePath"));
+
+        Files.write(new File(first.getParentFile(), "broken.jpg").toPath(), new byte[500]);
+        Start.call("chooseImage", "{\"sourceType\":[\"album\"],\"watermark\":{\"text\":\"X\"}}");
+        Start.act("two.png");
+        Start.act("broken.jpg");
+        Start.act("Confirm");
+        JSONObject answer = Start.answer(5);
+        assertTrue(answer.has("err"));
+        assertFalse(answer.has("pictures"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -116,6 +117,19 @@ public class CameraTest extends JobTest {
         File thumb = new File(picture.getString("thumbPath"));
         assertEquals(new File(Start.host.getCacheDir(), "thumb"), thumb.getParentFile());
         assertNotNull(BitmapFactory.decodeFile(thumb.getPath()));
+
+        File clip = new File(Start.host.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[1234]);
+        System.setProperty("camera.video", clip.getPath());
+        // the camera stand-in names each recording by the millisecond
+        Bitmap frame = BitmapFactory.decodeFile(thumb.getPath());
+        for (long t = System.currentTimeMillis(), end = t + 10000; t < end; t++) {
+            ShadowMediaMetadataRetriever.addFrame(new File(Start.host.getFilesDir(), "camera/VID_" + t + ".mp4").getPath(), 0, frame);
+        }
+        Start.call("chooseImage", "{\"sourceType\":[\"camera\"],\"returnThumbnail\":true}");
+        Start.act("Record");
+        picture = Start.answer(5).getJSONArray("pictures").getJSONObject(0);
+        assertEquals(96, BitmapFactory.decodeFile(picture.getString("thumbPath")).getWidth());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -27,6 +28,10 @@ public class VideoThumbnailTest extends JobTest {
         Start.call("getVideoThumbnail", "{\"videoPath\":\"\"}");
         assertEquals("", Start.answer(5).getString("thumbnailPath"));
         Start.call("getVideoThumbnail", "{\"videoPath\":\"/no/frame.mp4\"}");
+        assertEquals("", Start.answer(5).getString("thumbnailPath"));
+        // as Android does for a missing file
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/no/file.mp4"), new IllegalArgumentException());
+        Start.call("getVideoThumbnail", "{\"videoPath\":\"/no/file.mp4\"}");
         assertEquals("", Start.answer(5).getString("thumbnailPath"));
     }
 }

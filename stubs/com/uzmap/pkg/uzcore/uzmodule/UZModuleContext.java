@@ -77,4 +77,9 @@ public class UZModuleContext {
     public void success(JSONObject ret, boolean delete) {
         webView.callback(ret.toString());
     }
+
+    /** Hands a failure to the JS callback, shown as {"ret":ret,"err":err}; any thread may call it. */
+    public void error(JSONObject ret, JSONObject err, boolean delete) {
+        webView.callback("{\"ret\":" + ret + ",\"err\":" + err + "}");
+    }
 }

@@ -327,13 +327,11 @@ public class WaterMask {
 
     public static void saveJPGE_After(Bitmap bitmap, String filePath) {
         File file = new File(filePath);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Saved as JPEG at quality 100. Exceptions are only printed, and the method returns
             // normally whether or not the file was written.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 out.flush();
-                out.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

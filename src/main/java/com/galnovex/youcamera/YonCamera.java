@@ -32,6 +32,7 @@ import com.galnovex.youcamera.utils.CommonThreadPoolExecutor;
 import com.galnovex.youcamera.utils.ImageUtil;
 import com.galnovex.youcamera.utils.UriUtils;
 import com.galnovex.youcamera.utils.WaterMask;
+import com.galnovex.youcamera.utils.WaterMask.DefWaterMaskParam;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -470,17 +471,17 @@ public class YonCamera extends UZModule {
             Log.d(TAG, "[takePhoto] watermarkObj:" + jsonWatermask.toString());
             maskParam = new WaterMask.WaterMaskParam();
             String markText = jsonWatermask.optString("text");
-            int position = jsonWatermask.optInt("position", 5);
+            int position = jsonWatermask.optInt("position", DefWaterMaskParam.Location.left_bottom);
             int markColor = UZUtility.parseCssColor(jsonWatermask.optString("color", "#FFF"));
             int txtSize;
 
-            float alpha = (float) jsonWatermask.optDouble("alpha", 0.5);
+            float alpha = (float) jsonWatermask.optDouble("alpha", DefWaterMaskParam.TEXT_ALPHA);
 
 
             // Only locations 0 to 7 are accepted. Anything else, including a missing key, falls
             // back to 5.
             if (position < 0 || position >= 8) {
-                position = 5;
+                position = DefWaterMaskParam.Location.left_bottom;
             }
 
             maskParam.location = position;
@@ -491,14 +492,14 @@ public class YonCamera extends UZModule {
                 int fontValue = jsonWatermask.optInt("font");
                 switch (fontValue) {
                     case 1:
-                        txtSize = 24;
+                        txtSize = DefWaterMaskParam.SP1;
                         break;
                     case 2:
-                        txtSize = 16;
+                        txtSize = DefWaterMaskParam.SP2;
                         break;
                     case 0:
                     default:
-                        txtSize = 20;
+                        txtSize = DefWaterMaskParam.SP0;
                         break;
                 }
             } else {
@@ -511,7 +512,7 @@ public class YonCamera extends UZModule {
             if (alpha >= 0 && alpha <= 1) {
                 maskParam.textAlpha = alpha;
             } else {
-                maskParam.textAlpha = 0.5f;
+                maskParam.textAlpha = DefWaterMaskParam.TEXT_ALPHA;
             }
 
             maskParam.txt = new ArrayList<String>();
@@ -559,16 +560,16 @@ public class YonCamera extends UZModule {
             if (jsonWatermask != null) {
                 maskParam = new WaterMask.WaterMaskParam();
                 String markText = jsonWatermask.optString("text");
-                int position = jsonWatermask.optInt("position", 5);
+                int position = jsonWatermask.optInt("position", DefWaterMaskParam.Location.left_bottom);
                 int markColor = UZUtility.parseCssColor(jsonWatermask.optString("color", "#FFF"));
                 // Unlike takePhoto, "size" is ignored here. Only "font" picks the text size, and a
                 // missing "font" gives 0, which means 20.
                 int fontoptions = jsonWatermask.optInt("font", 0);
-                float alpha = (float) jsonWatermask.optDouble("alpha", 0.5);
+                float alpha = (float) jsonWatermask.optDouble("alpha", DefWaterMaskParam.TEXT_ALPHA);
                 int txtSize;
 
                 if (position < 0 || position >= 8) {
-                    position = 5;
+                    position = DefWaterMaskParam.Location.left_bottom;
                 }
 
                 maskParam.location = position;
@@ -577,14 +578,14 @@ public class YonCamera extends UZModule {
                 //水印字体大小适配
                 switch (fontoptions) {
                     case 1:
-                        txtSize = 24;
+                        txtSize = DefWaterMaskParam.SP1;
                         break;
                     case 2:
-                        txtSize = 16;
+                        txtSize = DefWaterMaskParam.SP2;
                         break;
                     case 0:
                     default:
-                        txtSize = 20;
+                        txtSize = DefWaterMaskParam.SP0;
                         break;
                 }
                 maskParam.txtSize = txtSize;
@@ -592,7 +593,7 @@ public class YonCamera extends UZModule {
                 if (alpha >= 0 && alpha <= 1) {
                     maskParam.textAlpha = alpha;
                 } else {
-                    maskParam.textAlpha = 0.5f;
+                    maskParam.textAlpha = DefWaterMaskParam.TEXT_ALPHA;
                 }
 
                 maskParam.txt = new ArrayList<String>();

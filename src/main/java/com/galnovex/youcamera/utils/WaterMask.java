@@ -77,9 +77,9 @@ public class WaterMask {
         bitmap = bitmap.copy(bitmapConfig, true);
         Canvas canvas = new Canvas(bitmap);
 
-        int screenWidth = bitmap.getWidth();
-        int screenHeight = bitmap.getHeight();
-        float distanceFactor = screenWidth < screenHeight ? 0.75f : 0.6666667f;
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        float distanceFactor = bitmapWidth < bitmapHeight ? 0.75f : 0.6666667f;
         Log.d(TAG, "distanceFactor:" + distanceFactor);
         //靠左向右书写
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
@@ -87,9 +87,9 @@ public class WaterMask {
         int sPaddingTop = DensityUtils.dipTopx(context, 8);
         // Text never reaches the outer band. All four sides use sPaddingStart, including top and
         // bottom.
-        canvas.clipRect(new Rect(sPaddingStart, sPaddingStart, screenWidth - sPaddingStart, screenHeight - sPaddingStart));
+        canvas.clipRect(new Rect(sPaddingStart, sPaddingStart, bitmapWidth - sPaddingStart, bitmapHeight - sPaddingStart));
         // For example, a 1080 px width with 30 px padding leaves 1020 px to wrap the text in.
-        int availableWidth = screenWidth - sPaddingStart * 2;
+        int availableWidth = bitmapWidth - sPaddingStart * 2;
 
         //透明度范围0-1
         int textAlpha;
@@ -101,12 +101,12 @@ public class WaterMask {
             textAlpha = 127;
         }
 
-        int widthFactor = DensityUtils.getScreenWidth(context);
-        float hw = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getWidth() : bitmap.getHeight();
+        int screenWidth = DensityUtils.getScreenWidth(context);
+        float shorterSide = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getWidth() : bitmap.getHeight();
         // Text scales with the photo's shorter side relative to the screen width. A 3000x4000
         // photo on a 1080 px screen gives factor 2.78, so a 60 px text size becomes 166 px after
         // truncation.
-        float factor = (hw / widthFactor);
+        float factor = shorterSide / screenWidth;
         int txt_size = (int) (DensityUtils.sp2px(context, waterMaskParam.txtSize) * factor);
         //设置画笔
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -133,8 +133,8 @@ public class WaterMask {
 
         // Worked example: height 4000, layout height 300 and sPaddingTop 24 give bottom 3676 and
         // center 1850.
-        int bottom = screenHeight - staticLayout.getHeight() - sPaddingTop;
-        int center = (screenHeight - staticLayout.getHeight()) / 2;
+        int bottom = bitmapHeight - staticLayout.getHeight() - sPaddingTop;
+        int center = (bitmapHeight - staticLayout.getHeight()) / 2;
         //设置 Alignment
         if (waterMaskParam.location == DefWaterMaskParam.Location.center_top) {
             canvas.translate(sPaddingStart, sPaddingTop);
@@ -168,9 +168,9 @@ public class WaterMask {
 
         // Must use the same text, paint, width and spacing as the measuring layout, or the bottom
         // and center offsets would not match what is drawn.
-        StaticLayout staticLayout_rotation = new StaticLayout(
+        StaticLayout alignedLayout = new StaticLayout(
                 allTxt.toString(), textPaint, availableWidth, alignment, 1.25f, 0, false);
-        staticLayout_rotation.draw(canvas);
+        alignedLayout.draw(canvas);
 
         return bitmap;
     }
@@ -187,9 +187,9 @@ public class WaterMask {
             textAlpha = 127;
         }
 
-        int widthFactor = DensityUtils.getScreenWidth(context);
-        float hw = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getWidth() : bitmap.getHeight();
-        float factor = (hw / widthFactor);
+        int screenWidth = DensityUtils.getScreenWidth(context);
+        float shorterSide = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getWidth() : bitmap.getHeight();
+        float factor = shorterSide / screenWidth;
         int txt_size = (int) (DensityUtils.sp2px(context, waterMaskParam.txtSize) * factor);
         int lineSpace = (int) (DensityUtils.dipTopx(context, 3) * factor);
         // Baseline-to-baseline step for one line, the scaled text size plus the scaled 3 dp gap.
@@ -200,8 +200,6 @@ public class WaterMask {
         // copy.
         Bitmap res = bitmap;
         int margin = (int) (DensityUtils.dipTopx(context, 20) * factor);
-        //顶部起始的y值
-        int center_y_top = margin;
         // Every line goes through drawTextToBitmap, which copies the whole bitmap, so n lines make
         // n full-size copies.
         for (int i = 0; i < txts.size(); i++) {
@@ -214,13 +212,13 @@ public class WaterMask {
             } else if (waterMaskParam.location == DefWaterMaskParam.Location.center_right) {
                 res = drawTextToCenterRight(context, res, txts.get(i), txt_size, textAlpha, waterMaskParam.txtColor, margin, (txtInterval * i), txtInterval * txts.size());
             } else if (waterMaskParam.location == DefWaterMaskParam.Location.left_top) {
-                res = drawTextToLeftTop(context, res, txts.get(i), txt_size, textAlpha, waterMaskParam.txtColor, margin, center_y_top + (txtInterval * i));
+                res = drawTextToLeftTop(context, res, txts.get(i), txt_size, textAlpha, waterMaskParam.txtColor, margin, margin + (txtInterval * i));
             } else if (waterMaskParam.location == DefWaterMaskParam.Location.left_bottom) {
                 // Distance from the bottom shrinks as i grows, so the first entry sits highest.
                 // For example, 3 lines with margin 55 and interval 60 give 235, 175 and 115.
                 res = drawTextToLeftBottom(context, res, txts.get(i), txt_size, textAlpha, waterMaskParam.txtColor, margin, margin + (txtInterval * (txts.size() - i)));
             } else if (waterMaskParam.location == DefWaterMaskParam.Location.right_top) {
-                res = drawTextToRightTop(context, res, txts.get(i), txt_size, textAlpha, waterMaskParam.txtColor, margin, center_y_top + (txtInterval * i));
+                res = drawTextToRightTop(context, res, txts.get(i), txt_size, textAlpha, waterMaskParam.txtColor, margin, margin + (txtInterval * i));
             } else if (waterMaskParam.location == DefWaterMaskParam.Location.right_bottom) {
                 res = drawTextToRightBottom(context, res, txts.get(i), txt_size, textAlpha, waterMaskParam.txtColor, margin, margin + (txtInterval * (txts.size() - i)));
             } else {
